@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.location.LocationListener;
+import android.location.LocationManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -44,6 +45,7 @@ public class TaxiGpsService extends Service
     {
         super.onCreate();
         locationListener = new GpsLocationListener();    	
+        ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, locationListener);
         timerThread = new Thread( idleTimerTask );
         timerThread.start();
     }
