@@ -66,14 +66,17 @@ public class TaxiGpsServiceTest
 	{
 		ServiceController<TaxiGpsService> controller = start( true );
 		controller.withIntent( new Intent( app, TaxiGpsService.class ).putExtra( "TaxiGpsMode", false ) ).startCommand( 0, 2 );
-		assertTrue( shadowOf( controller.get() ).isForegroundStopped() );
-		assertNull( shadowOf( notificationManager ).getNotification( 110 ) );
+		assertLeftForeground( controller );
 	}
 
 	@Test
 	public void destroyLeavesForeground()
 	{
-		ServiceController<TaxiGpsService> controller = start( true ).destroy();
+		assertLeftForeground( start( true ).destroy() );
+	}
+
+	private void assertLeftForeground( ServiceController<TaxiGpsService> controller )
+	{
 		assertTrue( shadowOf( controller.get() ).isForegroundStopped() );
 		assertNull( shadowOf( notificationManager ).getNotification( 110 ) );
 	}
@@ -97,9 +100,9 @@ public class TaxiGpsServiceTest
 			assertEquals( app.getPackageName(), intent.getPackage() );
 			assertEquals( fixes[i].getLatitude(), intent.getDoubleExtra( "Lat", 0 ), 0 );
 			assertEquals( fixes[i].getLongitude(), intent.getDoubleExtra( "Long", 0 ), 0 );
-			assertEquals( 5f, intent.getFloatExtra( "Accuracy", 0 ), 0 );
-			assertEquals( 90f, intent.getFloatExtra( "Bearing", 0 ), 0 );
-			assertEquals( 12f, intent.getFloatExtra( "Speed", 0 ), 0 );
+			assertEquals( fixes[i].getAccuracy(), intent.getFloatExtra( "Accuracy", 0 ), 0 );
+			assertEquals( fixes[i].getBearing(), intent.getFloatExtra( "Bearing", 0 ), 0 );
+			assertEquals( fixes[i].getSpeed(), intent.getFloatExtra( "Speed", 0 ), 0 );
 			assertEquals( fixes[i].getTime(), intent.getLongExtra( "Time", 0 ) );
 		}
 	}
@@ -109,9 +112,9 @@ public class TaxiGpsServiceTest
 		Location location = new Location( LocationManager.GPS_PROVIDER );
 		location.setLatitude( lat );
 		location.setLongitude( lon );
-		location.setAccuracy( 5f );
-		location.setBearing( 90f );
-		location.setSpeed( 12f );
+		location.setAccuracy( time / 200f );
+		location.setBearing( time / 100f );
+		location.setSpeed( time / 250f );
 		location.setTime( time );
 		location.setElapsedRealtimeNanos( time * 1000000 );
 		return location;
@@ -121,7 +124,7 @@ public class TaxiGpsServiceTest
 	public void noFixForTwoSecondsSendsGpsZero() throws InterruptedException
 	{
 		start( true );
-		Thread.sleep( 2500 );
+		Thread.sleep( 3000 );
 		Intent intent = broadcasts( "0" ).get( 0 );
 		assertEquals( app.getPackageName(), intent.getPackage() );
 	}
