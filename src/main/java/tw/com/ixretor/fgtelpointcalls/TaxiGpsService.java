@@ -18,6 +18,8 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.support.v4.app.d;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import tw.com.ixretor.FgTelPointCalls.R;
 
 /**
@@ -32,7 +34,7 @@ public class TaxiGpsService extends Service
 	/**
 	 * Seconds since the last fix, written by both the timer thread and the location callback.
 	 */
-	int idleSeconds = 0;
+	final AtomicInteger idleSeconds = new AtomicInteger(0);
     
 	@Override
     public IBinder onBind(Intent intent) 
@@ -53,6 +55,8 @@ public class TaxiGpsService extends Service
     public void onDestroy() 
     {
         super.onDestroy();
+        timerThread.interrupt();
+        ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
         
         // Every notification here uses id 110, so cancelling 110 removes the foreground one.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) 
@@ -161,31 +165,31 @@ public class TaxiGpsService extends Service
     {
     	public void run()
     	{
-    		// Ticks about once per second for the life of the process; an interrupt only cuts one
-    		// tick short.
+    		// Ticks about once per second until onDestroy interrupts the thread.
     		while ( true )
     		{
     			try 
     			{
     				Thread.sleep(1000);
     				
-    				idleSeconds++;
+    				idleSeconds.incrementAndGet();
     				
     				// Fires on the second tick without a fix and then restarts the count, so
     				// "GPS"="0" repeats roughly every two seconds while fixes are absent.
-    				if ( idleSeconds > 1 )
+    				if ( idleSeconds.get() > 1 )
     				{
     					Intent iIntent = new Intent("GpsFilter");   
     					// Restricts delivery to this app's own receivers.
     					iIntent.setPackage(getPackageName());
     					iIntent.putExtra("GPS", "0");
     					sendBroadcast(iIntent);
-    					idleSeconds = 0;
+    					idleSeconds.set(0);
     			    }
     			} 
     			catch (InterruptedException e) 
     			{
     				e.printStackTrace();
+    				return;
     			}   
     		}
     	}	        
@@ -208,7 +212,7 @@ public class TaxiGpsService extends Service
  		   sendBroadcast(iIntent);
  		   
  		   // Resetting here holds off the timer's no-fix broadcast.
- 		   idleSeconds = 0;
+ 		   idleSeconds.set(0);
         }
      
         @Override

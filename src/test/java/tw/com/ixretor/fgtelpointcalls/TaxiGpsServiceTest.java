@@ -70,9 +70,15 @@ public class TaxiGpsServiceTest
 	}
 
 	@Test
-	public void destroyLeavesForeground()
+	public void destroyLeavesForegroundAndStopsBroadcasts() throws InterruptedException
 	{
-		assertLeftForeground( start( true ).destroy() );
+		ServiceController<TaxiGpsService> controller = start( true ).destroy();
+		assertLeftForeground( controller );
+		controller.get().timerThread.join( 2000 );
+		assertFalse( controller.get().timerThread.isAlive() );
+		shadowOf( app.getSystemService( LocationManager.class ) ).simulateLocation( fix( 25.03, 121.56, 1000 ) );
+		shadowOf( Looper.getMainLooper() ).idle();
+		assertTrue( broadcasts( "1" ).isEmpty() );
 	}
 
 	private void assertLeftForeground( ServiceController<TaxiGpsService> controller )
