@@ -16,7 +16,7 @@ import android.location.LocationManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.support.v4.app.d;
+import android.support.v4.app.NotificationCompat;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -107,18 +107,18 @@ public class TaxiGpsService extends Service
 		    {
 		        iIntent = new Intent(this, PointActivity.class);
 		        
-		        android.support.v4.app.c.b mBuilder = new android.support.v4.app.c.b(this, Integer.toString(110));
-		    	mBuilder.f = PendingIntent.getActivity(this, 0, iIntent, 0);
-		    	mBuilder.d = android.support.v4.app.c.b.a("示例計程車");
-		    	mBuilder.e = android.support.v4.app.c.b.a("使用中");
+		        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, Integer.toString(110));
+		    	mBuilder.setContentIntent(PendingIntent.getActivity(this, 0, iIntent, 0));
+		    	mBuilder.setContentTitle("示例計程車");
+		    	mBuilder.setContentText("使用中");
 		    	
 		    	Bitmap mNotificationIconBitmap = BitmapFactory.decodeResource (this.getResources(), R.mipmap.ic_launcher);
 		    	// Before API 27 the large icon is scaled down to the compat size limits
 		       	if ( (mNotificationIconBitmap != null) && Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1 )
 		       	{
-		    		Resources res = mBuilder.a.getResources();		
-	                int width = res.getDimensionPixelSize(android.support.a.a.b.compat_notification_large_icon_max_width);
-	                int height = res.getDimensionPixelSize(android.support.a.a.b.compat_notification_large_icon_max_height);
+		    		Resources res = mBuilder.mContext.getResources();		
+	                int width = res.getDimensionPixelSize(android.support.compat.R.dimen.compat_notification_large_icon_max_width);
+	                int height = res.getDimensionPixelSize(android.support.compat.R.dimen.compat_notification_large_icon_max_height);
 			    	// Scales only when a side exceeds its limit, keeping the aspect ratio. For
 			    	// example, 200x100 against a 100x100 limit gives min(0.5, 1.0) = 0.5, which
 			    	// yields 100x50. max(1, …) avoids division by zero, and ceil keeps each side
@@ -134,12 +134,12 @@ public class TaxiGpsService extends Service
 			    	}     
 		       	}			
 			
-		    	mBuilder.i = mNotificationIconBitmap;
+		    	mBuilder.setLargeIcon(mNotificationIconBitmap);
 			    	
-		    	mBuilder.N.icon = R.mipmap.ic_launcher;  
-		    	mBuilder.N.flags = mBuilder.N.flags | 2;  		    	
+		    	mBuilder.setSmallIcon(R.mipmap.ic_launcher);  
+		    	mBuilder.setOngoing(true);  		    	
 		    	       
-		    	startForeground(110, new d(mBuilder).a());	//Start Service in Foreground Mode        
+		    	startForeground(110, mBuilder.build());	//Start Service in Foreground Mode        
 		    }	    
 	    }
 	    else

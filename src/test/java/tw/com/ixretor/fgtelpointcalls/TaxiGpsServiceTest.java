@@ -144,8 +144,8 @@ public class TaxiGpsServiceTest
 			Notification notification = shadowOf( start( true ).get() ).getLastForegroundNotification();
 			assertEquals( "示例計程車", notification.extras.getString( Notification.EXTRA_TITLE ) );
 			assertEquals( "使用中", notification.extras.getString( Notification.EXTRA_TEXT ) );
-			assertEquals( 2, notification.flags & 2 );
-			int limit = app.getResources().getDimensionPixelSize( android.R.dimen.notification_large_icon_width );
+			assertEquals( Notification.FLAG_ONGOING_EVENT, notification.flags & Notification.FLAG_ONGOING_EVENT );
+			int limit = app.getResources().getDimensionPixelSize( android.support.compat.R.dimen.compat_notification_large_icon_max_width );
 			assertTrue( notification.getLargeIcon().getBitmap().getWidth() <= limit );
 		}
 		finally
