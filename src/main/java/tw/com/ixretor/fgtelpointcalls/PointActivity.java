@@ -5,6 +5,7 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -40,8 +41,44 @@ public class PointActivity extends Activity
 	{
 		new AlertDialog.Builder( this )
 			.setMessage( "確定要離開?" )
-			.setPositiveButton( "確定", new PointActivity$65( this ) )
-			.setNegativeButton( "取消", new PointActivity$66( this ) )
+			.setPositiveButton( "確定", new ExitConfirmListener( this ) )
+			.setNegativeButton( "取消", new ExitCancelListener( this ) )
 			.show();
+	}
+
+	static final class ExitConfirmListener implements DialogInterface.OnClickListener
+	{
+		final PointActivity activity;
+
+		ExitConfirmListener(PointActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		public final void onClick(DialogInterface dialog, int i)
+		{
+			// Cancels the pending alarm before finishing, so it cannot fire after the activity closes.
+			activity.alarmManager.cancel(activity.alarmIntent);
+			dialog.dismiss();
+			activity.finish();
+		}
+	}
+
+	static final class ExitCancelListener implements DialogInterface.OnClickListener
+	{
+		final PointActivity activity;
+
+		ExitCancelListener(PointActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		/**
+		 * Closes only the dialog; the activity and any scheduled alarm keep running.
+		 */
+		public final void onClick(DialogInterface dialog, int i)
+		{
+			dialog.dismiss();
+		}
 	}
 }
