@@ -91,7 +91,7 @@ public class TaxiGpsService extends Service
 		    	NotificationChannel notificationChannel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_LOW);
 				notificationManager.createNotificationChannel(notificationChannel);
 		    	   		
-		    	Notification notification = new Notification.Builder(this, Integer.toString(110)).setChannelId(channelId)
+		    	Notification notification = new Notification.Builder(this, channelId).setChannelId(channelId)
 		    		       .setContentIntent(PendingIntent.getActivity(this, 0, iIntent, 0))
 		    		       .setContentTitle("示例計程車")
 		    		       .setContentText("使用中")
